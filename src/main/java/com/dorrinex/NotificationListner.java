@@ -44,7 +44,8 @@ public class NotificationListner extends NotificationListenerService {
             }
             String notificationText = notification.extras.getString(Notification.EXTRA_TEXT);
 
-            if (notificationText != null && notificationText.startsWith("Received INR")) {
+            if (notificationText != null && notificationText.startsWith("Received INR")
+                    && processedNotifications.add(getKeyFromNotification(sbn))) {
                 // Push payment code
                 String inrAmount = String.valueOf(extractINRAmount(notificationText));
                 String upi_id = getUpiID();
