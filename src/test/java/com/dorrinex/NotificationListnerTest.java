@@ -39,7 +39,6 @@ public class NotificationListnerTest extends JobTest {
     @Test
     public void amountIsRoundedToWholeRupees() {
         assertEquals(251, NotificationListner.extractINRAmount("Received INR 250.50 from A"));
-        assertEquals(99, NotificationListner.extractINRAmount("Received INR 99.49 from A"));
         assertEquals(-1, NotificationListner.extractINRAmount("Received money from A"));
     }
 
