@@ -61,6 +61,11 @@ public class ActiveBox extends AppCompatActivity {
                     @Override
                     public void run() {
                         String upi_id = extractUPIParameter(result.getText(), "pa");
+                        if (upi_id == null) {
+                            mCodeScanner.startPreview();
+                            Toast.makeText(ActiveBox.this, "Invalid QR Box", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         @SuppressLint("HardwareIds") String device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         checKQRbox(upi_id, device_id);
@@ -135,13 +140,18 @@ public class ActiveBox extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mCodeScanner.startPreview();
+                    loading.setVisibility(View.INVISIBLE);
+                    Toast.makeText(ActiveBox.this, "Invalid QR Box", Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mCodeScanner.startPreview();
+                loading.setVisibility(View.INVISIBLE);
+                Toast.makeText(ActiveBox.this, "Invalid QR Box", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -119,8 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String getUpiID() {
         String upi_Data = "upiId";
-        try {
-            FileInputStream fop = openFileInput(upi_Data);
+        try (FileInputStream fop = openFileInput(upi_Data)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -3,6 +3,8 @@ package com.dorrinex;
 import android.app.Notification;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -50,8 +52,10 @@ public class NotificationListner extends NotificationListenerService {
                 String inrAmount = String.valueOf(extractINRAmount(notificationText));
                 String upi_id = getUpiID();
 
-                String url = getString(R.string.hoster)+"/NewPaid/" + upi_id + "/" + inrAmount;
-                pushPayment(NotificationListner.this, url);
+                if (upi_id != null) {
+                    String url = getString(R.string.hoster)+"/NewPaid/" + upi_id + "/" + inrAmount;
+                    pushPayment(NotificationListner.this, url);
+                }
 
             }
         }
@@ -72,8 +76,12 @@ public class NotificationListner extends NotificationListenerService {
         return sbn.getPackageName() + "|" + sbn.getId();
     }
 
-    public static void pushPayment(final Context mContext, String url) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+    private static RequestQueue queue;
+
+    public static void pushPayment(final Context mContext, final String url) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         StringRequest request = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -82,7 +90,13 @@ public class NotificationListner extends NotificationListenerService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // Push it again later, so that the payment is not lost
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pushPayment(mContext, url);
+                    }
+                }, 10000);
             }
         }) {
 
@@ -94,11 +108,11 @@ public class NotificationListner extends NotificationListenerService {
 
     // Extract the INR amount and store it in an integer variable
     public static int extractINRAmount(String text) {
-        Pattern pattern = Pattern.compile("INR\\s*(\\d+(\\.\\d{1,2})?)");
+        Pattern pattern = Pattern.compile("INR\\s*(\\d[\\d,]*(\\.\\d{1,2})?)");
         Matcher matcher = pattern.matcher(text);
 
         if (matcher.find()) {
-            double amount = Double.parseDouble(matcher.group(1));
+            double amount = Double.parseDouble(matcher.group(1).replace(",", ""));
             return (int) Math.round(amount); // Round the value to an integer
         }
 
@@ -107,8 +121,7 @@ public class NotificationListner extends NotificationListenerService {
 
     public String getUpiID() {
         String upi_Data = "upiId";
-        try {
-            FileInputStream fop = openFileInput(upi_Data);
+        try (FileInputStream fop = openFileInput(upi_Data)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -89,13 +89,16 @@ public class Splash extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Splash.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(Splash.this, ActiveBox.class));
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(Splash.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(Splash.this, ActiveBox.class));
             }
         }) {
             @Override
@@ -114,8 +117,7 @@ public class Splash extends AppCompatActivity {
 
     public String getBoxActive() {
         String boxAct_Data = "BoxAct";
-        try {
-            FileInputStream fop = openFileInput(boxAct_Data);
+        try (FileInputStream fop = openFileInput(boxAct_Data)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -134,8 +136,7 @@ public class Splash extends AppCompatActivity {
 
     public String getUpiID() {
         String upi_Data = "upiId";
-        try {
-            FileInputStream fop = openFileInput(upi_Data);
+        try (FileInputStream fop = openFileInput(upi_Data)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

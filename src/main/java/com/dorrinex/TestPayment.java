@@ -87,7 +87,8 @@ public class TestPayment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(TestPayment.this, "Something Wrong", Toast.LENGTH_SHORT).show();
+                pay.setVisibility(View.VISIBLE);
             }
         }) {
 
@@ -99,6 +100,7 @@ public class TestPayment extends AppCompatActivity {
 
     public void sucPay() {
         mediaPlayer = MediaPlayer.create(this, R.raw.pay_tone);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 
         Glide.with(this)
                 .asGif()
@@ -126,8 +128,7 @@ public class TestPayment extends AppCompatActivity {
 
     public String getUpiID() {
         String upi_Data = "upiId";
-        try {
-            FileInputStream fop = openFileInput(upi_Data);
+        try (FileInputStream fop = openFileInput(upi_Data)) {
             InputStreamReader inputStreamReader =
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

@@ -55,6 +55,20 @@ public class ActiveBoxTest extends JobTest {
     }
 
     @Test
+    public void qrWithoutIdOrFailedRequestLetsScanningGoOn() throws Exception {
+        scan("upi://pay?pn=Shop");
+        waitFor(() -> "Invalid QR Box".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(camera).isPreviewing());
+        server.stop();
+        ShadowToast.reset();
+        scan("upi://pay?pa=shop@upi&pn=Shop");
+        waitFor(() -> "Invalid QR Box".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(View.INVISIBLE, activeBox.findViewById(R.id.loading).getVisibility());
+        assertNull(shadowOf(activeBox).getNextStartedActivity());
+    }
+
+    @Test
     public void refusedCameraIsExplainedAndBackLeaves() {
         activeBox.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera permission is required to use the camera", ShadowToast.getTextOfLatestToast());

@@ -2,11 +2,14 @@ package com.dorrinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ public class NotificationListnerTest extends JobTest {
         listener.onNotificationPosted(received);
         waitFor(() -> "Paid 251 to shop@upi".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("shop@upi 251"), server.payments);
+        int threads = Thread.activeCount();
 
         listener.onNotificationPosted(received);
         listener.onNotificationRemoved(received);
@@ -34,11 +38,29 @@ public class NotificationListnerTest extends JobTest {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         Thread.sleep(300);
         assertEquals(List.of("shop@upi 251", "shop@upi 251"), server.payments);
+        assertTrue(Thread.activeCount() < threads + 5);
+    }
+
+    @Test
+    public void paymentIsPushedAgainAfterTheServerWasDown() throws Exception {
+        activate("shop@upi");
+        server.stop();
+        NotificationListner listener = Robolectric.setupService(NotificationListner.class);
+        listener.onNotificationPosted(notification(UPI_APP, 4, "Received INR 80 from A"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        startServer();
+        activate("shop@upi");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return server.payments.equals(List.of("shop@upi 80"));
+        });
     }
 
     @Test
     public void amountIsRoundedToWholeRupees() {
         assertEquals(251, NotificationListner.extractINRAmount("Received INR 250.50 from A"));
+        assertEquals(1500, NotificationListner.extractINRAmount("Received INR 1,500.00 from A"));
         assertEquals(-1, NotificationListner.extractINRAmount("Received money from A"));
     }
 

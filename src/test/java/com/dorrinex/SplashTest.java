@@ -34,10 +34,16 @@ public class SplashTest extends JobTest {
     }
 
     @Test
-    public void boxNotActivatedForThisDeviceGoesBackToActivation() throws Exception {
+    public void boxNotActiveOrServerDownGoesBackToActivation() throws Exception {
         save("upiId", "kadai@upi");
         save("BoxAct", "true");
         Intent next = nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        assertEquals(ActiveBox.class.getName(), next.getComponent().getClassName());
+        assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        ShadowToast.reset();
+        next = nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
         assertEquals(ActiveBox.class.getName(), next.getComponent().getClassName());
         assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
     }
