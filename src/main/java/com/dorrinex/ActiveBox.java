@@ -68,7 +68,7 @@ public class ActiveBox extends AppCompatActivity {
                         }
 
                         @SuppressLint("HardwareIds") String device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                        checKQRbox(upi_id, device_id);
+                        checkQRBox(upi_id, device_id);
                     }
                 });
             }
@@ -91,7 +91,7 @@ public class ActiveBox extends AppCompatActivity {
     }
 
 
-    private void checKQRbox(final String upi_id, final String device_id) {
+    private void checkQRBox(final String upi_id, final String device_id) {
         loading.setVisibility(View.VISIBLE);
         final String mRequestURL = getString(R.string.hoster) + "/active_box.php";
         RequestQueue queue = Volley.newRequestQueue(this);

@@ -47,7 +47,7 @@ public class Splash extends AppCompatActivity {
             if (status.equals("true")) {
                 String upi_id = getUpiID();
                 @SuppressLint("HardwareIds") String device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                checKBoxsts(upi_id,device_id);
+                checkBoxStatus(upi_id,device_id);
 
             } else {
 
@@ -63,7 +63,7 @@ public class Splash extends AppCompatActivity {
 
     }
 
-    private void checKBoxsts(final String upi_id, final String device_id) {
+    private void checkBoxStatus(final String upi_id, final String device_id) {
 
         final String mRequestURL = getString(R.string.hoster)+"/box_status.php";
         RequestQueue queue = Volley.newRequestQueue(this);
