@@ -130,8 +130,8 @@ public class ActiveBox extends AppCompatActivity {
                         }
 
                         Toast.makeText(ActiveBox.this, "Box Active Successfull !", Toast.LENGTH_SHORT).show();
-                        Intent seperator = new Intent(ActiveBox.this, Splash.class);
-                        startActivity(seperator);
+                        Intent intent = new Intent(ActiveBox.this, Splash.class);
+                        startActivity(intent);
 
                     } else {
                         mCodeScanner.startPreview();

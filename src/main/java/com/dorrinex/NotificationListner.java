@@ -32,9 +32,9 @@ public class NotificationListner extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         super.onNotificationPosted(sbn);
         // Check if the notification is from the UPI app
-        String googlePayPackageName = "in.org.npci.upiapp";
+        String upiAppPackageName = "in.org.npci.upiapp";
 
-        if (sbn.getPackageName().equals(googlePayPackageName)) {
+        if (sbn.getPackageName().equals(upiAppPackageName)) {
 
             Notification notification = sbn.getNotification();
 

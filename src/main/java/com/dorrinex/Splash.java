@@ -39,8 +39,8 @@ public class Splash extends AppCompatActivity {
             h= new Handler();
             h.postDelayed(new Runnable() {
                 public void run() {
-                    Intent seperator = new Intent(Splash.this, ActiveBox.class);
-                    startActivity(seperator);
+                    Intent intent = new Intent(Splash.this, ActiveBox.class);
+                    startActivity(intent);
                 }
             }, 2000);
         } else {
@@ -54,8 +54,8 @@ public class Splash extends AppCompatActivity {
                 h = new Handler();
                 h.postDelayed(new Runnable() {
                     public void run() {
-                        Intent seperator = new Intent(Splash.this, ActiveBox.class);
-                        startActivity(seperator);
+                        Intent intent = new Intent(Splash.this, ActiveBox.class);
+                        startActivity(intent);
                     }
                 }, 2000);
                 }
@@ -77,14 +77,14 @@ public class Splash extends AppCompatActivity {
                     String lang = respObj.getString("lang");
                     if (res.equals("Active")) {
 
-                        Intent seperator = new Intent(Splash.this, MainActivity.class);
-                        seperator.putExtra("lang",lang);
-                        startActivity(seperator);
+                        Intent intent = new Intent(Splash.this, MainActivity.class);
+                        intent.putExtra("lang",lang);
+                        startActivity(intent);
 
                     } else {
                         Toast.makeText(Splash.this, "Something Wrong", Toast.LENGTH_SHORT).show();
-                        Intent seperator = new Intent(Splash.this, ActiveBox.class);
-                        startActivity(seperator);
+                        Intent intent = new Intent(Splash.this, ActiveBox.class);
+                        startActivity(intent);
 
                     }
                 } catch (JSONException e) {
@@ -122,9 +122,9 @@ public class Splash extends AppCompatActivity {
                     new InputStreamReader(fop);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder stringBuilder = new StringBuilder();
-            String stuId;
-            while ((stuId = bufferedReader.readLine()) != null) {
-                stringBuilder.append(stuId);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
             }
             return stringBuilder.toString();
 
