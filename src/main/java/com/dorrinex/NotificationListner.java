@@ -98,9 +98,7 @@ public class NotificationListner extends NotificationListenerService {
                     }
                 }, 10000);
             }
-        }) {
-
-        };
+        });
 
         queue.add(request);
     }

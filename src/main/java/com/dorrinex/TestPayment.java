@@ -90,9 +90,7 @@ public class TestPayment extends AppCompatActivity {
                 Toast.makeText(TestPayment.this, "Something Wrong", Toast.LENGTH_SHORT).show();
                 pay.setVisibility(View.VISIBLE);
             }
-        }) {
-
-        };
+        });
 
         queue.add(request);
     }
